@@ -415,7 +415,7 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
 		            String busName = (String) msg.obj;
 		            mWebExcutorUtil.executeOriginalJavaScript(busName);
 		          
-		    	 }else if(msg.what == 1  && msg.obj != null && mWebExcutorUtil != null) {
+		    	 }else if(msg.what == 2  && msg.obj != null && mWebExcutorUtil != null) {
 		    		 String errorLog = (String) msg.obj;
 		    		 Log.i("info", errorLog);
 		    	 }else if (msg.what == 3) {

@@ -72,10 +72,11 @@ public class HomeApplication extends RCSApplication
         LoginApi.setConfig(2,Integer.MAX_VALUE, "443");
         MessagingApi.init(getApplicationContext());
         MessagingApi.openTolistUncompletedMessage();
-        // The service is started only after MessagingApi is initialised, and it is looked up by
-        // its action name alone.
+        // The service is started only after MessagingApi is initialised. It is looked up by its
+        // action within this app's own package, since a service intent must be explicit.
         Intent incomingServiceIntent = new Intent(
                 "com.android.smart.terminal.ims.service");
+        incomingServiceIntent.setPackage(getPackageName());
         this.startService(incomingServiceIntent);
          MessagingApi.setConfig(200, Integer.MAX_VALUE, "0");  
     }

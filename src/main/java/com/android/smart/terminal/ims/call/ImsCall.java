@@ -944,8 +944,9 @@ public class ImsCall {
     }
 
     /**
-     * All receivers go on the application context's LocalBroadcastManager. unRegisterReceivers
-     * must use the same instance to remove them.
+     * The SDK's receivers go on the application context's LocalBroadcastManager, and the headset
+     * receiver, whose broadcast comes from the system, on the application context itself.
+     * unRegisterReceivers must use the same instances to remove them.
      */
     public void registerReceivers() {
         if (mAct != null) {
@@ -973,7 +974,7 @@ public class ImsCall {
             LocalBroadcastManager.getInstance(mAct.getApplicationContext()).registerReceiver(
                     cameraStartedReceiver,
                     new IntentFilter("com.huawei.rcs.call.CAMERA_STARTED"));
-            LocalBroadcastManager.getInstance(mAct.getApplicationContext()).registerReceiver(
+            mAct.getApplicationContext().registerReceiver(
                     headsetPlugReceiver,
                     new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         }
@@ -1000,7 +1001,7 @@ public class ImsCall {
                     cameraSwitchedReceiver);
             LocalBroadcastManager.getInstance(mAct.getApplicationContext()).unregisterReceiver(
                     cameraStartedReceiver);
-            LocalBroadcastManager.getInstance(mAct.getApplicationContext()).unregisterReceiver(
+            mAct.getApplicationContext().unregisterReceiver(
                     headsetPlugReceiver);
         }
 
@@ -1252,7 +1253,7 @@ public class ImsCall {
                 if (intent.getIntExtra("state", 0) == 0) {
                     ImsHandlerUtil.sendJsMessage(mHandler, 0, 0, getCallStatusJsExecute(10, 0));
                 } else if (intent.getIntExtra("state", 0) == 1) {
-                    ImsHandlerUtil.sendJsMessage(mHandler, 0, 0, getCallStatusJsExecute(10, 0));
+                    ImsHandlerUtil.sendJsMessage(mHandler, 0, 0, getCallStatusJsExecute(10, 1));
                 }
             }
         }

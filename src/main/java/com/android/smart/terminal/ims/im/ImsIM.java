@@ -146,7 +146,7 @@ public class ImsIM {
 
 				JSONObject param = new JSONObject(json);
 				String number = param.optString("number");
-				param.optString("content");
+				String content = param.optString("content");
 
 				MessageConversation conversation = MessageConversation
 						.getConversationByNumber(number);
@@ -154,7 +154,7 @@ public class ImsIM {
 				// reported for that number.
 				if (conversation != null) {
 					conversation.read();
-					conversation.sendText(json);
+					conversation.sendText(content);
 				} else {
 					ImsHandlerUtil.sendJsMessage(mHandler, 0, 0,
 							getIMStatusChangeJsExecute(number, 1));

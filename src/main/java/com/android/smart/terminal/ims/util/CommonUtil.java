@@ -371,7 +371,7 @@ public class CommonUtil {
 
 			result = toHexString(hash);
 			if (result != null && result.length() > 18) {
-				result = result.substring(3, 18);
+				result = result.substring(nstartPos, nendPos);
 			}
 		}
 

@@ -218,7 +218,7 @@ public class KeyEventUtil {
         sb.append("javascript:").append("(function(){var _document = window.menuWindow ? menuWindow.document : document;")
                 .append("if(_document.onkeydown){   _document.onkeydown({keyCode: ").append(value).append(", preventDefault: function(){}});}")
                 .append("else if(_document.createEvent){   var event = _document.createEvent('UIEvents');   event.initUIEvent('keydown', true, true, window, 1);   delete event.keyCode;")
-                .append("   Object.defineProperty(event, 'keyCode', {value: ").append(value).append("});}})();");
+                .append("   Object.defineProperty(event, 'keyCode', {value: ").append(value).append("});   _document.dispatchEvent(event);}})();");
         return sb.toString();
     }
 

@@ -19,7 +19,7 @@ public class WebExcutorUtil {
         WebExcutorUtil.mWebView =null;
     }
     public static boolean isAvailable(){
-        return mWebView==null;
+        return mWebView!=null;
     }
     /**
      * Returns false and loads nothing when no WebView is set or the script is empty. Otherwise

@@ -39,6 +39,7 @@ import com.android.smart.terminal.ims.download.IOnProgressChangeListener;
 import com.android.smart.terminal.ims.util.AndroidUtil;
 import com.android.smart.terminal.ims.util.FileUtil;
 import com.android.smart.terminal.ims.util.ImsHandlerUtil;
+import com.android.smart.terminal.ims.util.KeyEventUtil;
 import com.android.smart.terminal.ims.util.UsbPathUtil;
 import com.android.smart.terminal.ims.util.WebExcutorUtil;
 import com.android.smart.terminal.ims.zxing.CaptureActivity;
@@ -823,6 +824,7 @@ public class WebInteractor {
 
     @JavascriptInterface
     public void setKeyListener(String json) {
+        KeyEventUtil.processJsMethod(json);
     }
 
     @JavascriptInterface
