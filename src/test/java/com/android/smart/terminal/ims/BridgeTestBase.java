@@ -147,6 +147,7 @@ public abstract class BridgeTestBase {
         KeyEventUtil.reset();
         CaaSSdkUtil.closeLocalView();
         CallLogApi.removeAll();
+        setStatic(com.huawei.rcs.call.CallApi.class, "sCamera", 0);
     }
 
     protected static void setStatic(Class<?> type, String field, Object value) throws Exception {
