@@ -185,7 +185,8 @@ public class DownloadController {
             try {
                 byte[] buffer = new byte[8192];
                 int len;
-                while (mEndStatus == 0 && (len = in.read(buffer)) != -1) {
+                // 停止或取消之后读到的数据不再写入
+                while ((len = in.read(buffer)) != -1 && mEndStatus == 0) {
                     out.write(buffer, 0, len);
                     current += len;
                     if (mProgressListener != null) {
