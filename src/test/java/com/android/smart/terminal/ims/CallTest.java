@@ -186,6 +186,10 @@ public class CallTest extends BridgeTestBase {
         CallSession session = answered(CallSession.TYPE_AUDIO, false, "{\"type\":1}");
         call.addVideo("{\"remoteWidth\":100,\"remoteHeight\":100}");
         assertEquals("CallSession.addVideo 2002", lastSdk());
+        call.addVideo("{bad");
+        idle(java.time.Duration.ZERO);
+        List<org.robolectric.shadows.ShadowLog.LogItem> info = org.robolectric.shadows.ShadowLog.getLogsForTag("info");
+        assertEquals("addVideo : json  is not a json : {bad", info.get(info.size() - 1).msg);
         event("TYPE_CHANGE_INVITATION", session, null, 0);
         assertEquals(status(4, 0), lastJs());
         event("TYPE_CHANGE_REJECTED", session, null, 0);
