@@ -94,6 +94,10 @@ public class DeviceTest extends BridgeTestBase {
         assertEquals("http://127.0.0.1:8080/epg/index.html", lastJs());
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertEquals(1, shadowOf(webView).getGoForwardInvocations());
+        android.moveTaskToBack();
+        android.moveTaskToFront();
+        android.fireWebViewTounchEvent(5, 5);
+        assertEquals(0, android.openSetting());
         android.gotoActivity();
         assertTrue(activity.isFinishing());
     }
@@ -290,6 +294,10 @@ public class DeviceTest extends BridgeTestBase {
         app.sendBroadcast(new Intent("cn.ccdt.provider.notification.cas.scardStatusChanged").putExtra("status", "removed"));
         idle(Duration.ZERO);
         assertEquals("removed", android.getCAStatus());
+        controller.pause().stop().destroy();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("ethernet_state", true));
+        broadcast(new Intent("com.huawei.rcs.log.UPLOAD_RESULT"));
+        assertTrue(loaded().isEmpty());
         System.setProperty("udrmca.userSerialNumber", "TW01");
         System.setProperty("udrmca.areaId", "755");
         System.setProperty("ngb.ca.serialNumber", "N1");

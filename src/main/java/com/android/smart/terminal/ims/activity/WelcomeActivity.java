@@ -261,6 +261,12 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
 		if (mImsAccount != null) {
 			mImsAccount.unRegisterReceivers();
 		}
+		if (mImsLog != null) {
+			mImsLog.unRegisterReceivers();
+		}
+		if (mWebInteractor != null) {
+			mWebInteractor.release();
+		}
 	}
 	
 	@Override

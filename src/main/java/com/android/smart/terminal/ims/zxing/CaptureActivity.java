@@ -29,7 +29,6 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 
     private SurfaceView mPreviewView;
     private Camera mCamera;
-    private HandlerThread mDecodeThread;
     private Handler mDecodeHandler;
     private final MultiFormatReader mReader = new MultiFormatReader();
 
@@ -66,9 +65,9 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
             finish();
             return;
         }
-        mDecodeThread = new HandlerThread("decode");
-        mDecodeThread.start();
-        mDecodeHandler = new Handler(mDecodeThread.getLooper()) {
+        HandlerThread decodeThread = new HandlerThread("decode");
+        decodeThread.start();
+        mDecodeHandler = new Handler(decodeThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == R.id.decode) {
