@@ -1,10 +1,12 @@
 /*
  * Stand-in for the vendor's RCS SDK (no registry serves it): messaging set-up. It keeps the
- * configuration it is given; there is no message store to list from.
+ * configuration it is given; the request for unfinished messages, which the server's store would
+ * answer, is only logged.
  */
 package com.huawei.rcs.message;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +19,8 @@ public class MessagingApi {
     public static void init(Context context) {
     }
 
-    /** Unfinished messages would come from the server's store, which the stand-in has not. */
     public static void openTolistUncompletedMessage() {
+        Log.i("RcsSdk", "MessagingApi.openTolistUncompletedMessage");
     }
 
     public static synchronized void setConfig(int key, int scope, String value) {
