@@ -231,7 +231,7 @@ public class DeviceTest extends BridgeTestBase {
     }
 
     @Test
-    public void filesAndPreferences() throws Exception {
+    public void files() throws Exception {
         WebInteractor android = android();
         String dir = new File(app.getCacheDir(), "epg").getPath();
         String file = dir + "/a/b.txt";
@@ -260,6 +260,11 @@ public class DeviceTest extends BridgeTestBase {
         webCache.mkdirs();
         android.clearWebViewCache();
         assertFalse(webCache.exists());
+    }
+
+    @Test
+    public void preferences() {
+        WebInteractor android = android();
         android.writePreference("epg", "volume", "7");
         assertEquals("7", android.readPreference("epg", "volume", "5"));
         android.removePreference("epg", "volume");
