@@ -29,6 +29,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 
     private SurfaceView mPreviewView;
     private Camera mCamera;
+    private Camera.Size mPreviewSize;
     private Handler mDecodeHandler;
     private final MultiFormatReader mReader = new MultiFormatReader();
 
@@ -84,6 +85,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
             e.printStackTrace();
         }
         mCamera.startPreview();
+        mPreviewSize = mCamera.getParameters().getPreviewSize();
         mCamera.setOneShotPreviewCallback(this);
     }
 
@@ -104,9 +106,8 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
         if (mDecodeHandler != null) {
-            mDecodeHandler.obtainMessage(R.id.decode, size.width, size.height, data).sendToTarget();
+            mDecodeHandler.obtainMessage(R.id.decode, mPreviewSize.width, mPreviewSize.height, data).sendToTarget();
         }
     }
 
