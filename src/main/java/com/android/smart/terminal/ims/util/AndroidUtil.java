@@ -75,22 +75,11 @@ public class AndroidUtil {
      * 有线网卡eth0的MAC地址, 没有该网卡时为null
      */
     public static String getEthernetMacAddr() {
-        File file = new File("/sys/class/net/eth0/address");
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader("/sys/class/net/eth0/address"))) {
             String line = reader.readLine();
             return line != null ? line.trim() : null;
         } catch (IOException e) {
             return null;
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
