@@ -113,6 +113,18 @@ public abstract class BridgeTestBase {
         return lines;
     }
 
+    /** What the SDK stand-in was asked since the log had this many lines. */
+    protected static List<String> sdkSince(int start) {
+        List<String> log = sdkLog();
+        return log.subList(start, log.size());
+    }
+
+    /** The last thing the SDK stand-in was asked. */
+    protected static String lastSdk() {
+        List<String> log = sdkLog();
+        return log.get(log.size() - 1);
+    }
+
     protected static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }

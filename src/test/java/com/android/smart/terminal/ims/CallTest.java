@@ -53,11 +53,6 @@ public class CallTest extends BridgeTestBase {
         broadcast(intent);
     }
 
-    private String lastSdk() {
-        List<String> log = sdkLog();
-        return log.get(log.size() - 1);
-    }
-
     /** An incoming call the page has answered with the given accept JSON. */
     private CallSession answered(int type, boolean nurse, String acceptJson) {
         CallSession session = new CallSession("2002", type, nurse, true);
@@ -283,7 +278,7 @@ public class CallTest extends BridgeTestBase {
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {-9.8f, 0f, 0f}).build());
         idle(java.time.Duration.ZERO);
         assertEquals(Arrays.asList("CallApi.setVideoRenderRotate 270", "CallApi.setCameraRotate 180"),
-                sdkLog().subList(logStart, sdkLog().size()));
+                sdkSince(logStart));
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {-9.0f, -3.0f, 0f}).build());
         idle(java.time.Duration.ZERO);

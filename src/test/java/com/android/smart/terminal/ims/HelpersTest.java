@@ -192,7 +192,7 @@ public class HelpersTest extends BridgeTestBase {
         assertEquals(Arrays.asList("CallApi.openLocalView", "CallApi.openLocalView", "CallApi.closeLocalView",
                 "CallApi.setRegion 0 10 20 100 200 1", "CallApi.setRegion 1 0 0 640 360 0", "CallApi.setVideoLevel 51",
                 "CallApi.setVoiceDelay 0", "CallApi.setVisible 0 true", "CallApi.setVisible 1 false"),
-                sdkLog().subList(start, sdkLog().size()));
+                sdkSince(start));
         CaaSSdkUtil.showMainActivity(activity);
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), main.getComponent().getClassName());

@@ -34,7 +34,7 @@ public class Launcher extends BridgeTestBase {
                 Object result = arg == null ? method.invoke(bridge) : method.invoke(bridge, convert(arg, types[0]));
                 idle(Duration.ofSeconds(1));
                 System.out.println(call + " returned: " + (method.getReturnType() == void.class ? "(void)" : result));
-                for (String line : sdkLog().subList(logStart, sdkLog().size())) {
+                for (String line : sdkSince(logStart)) {
                     System.out.println("SDK asked: " + line);
                 }
                 for (String url : loaded()) {

@@ -15,7 +15,6 @@ import com.huawei.rcs.message.TextMessage;
 
 import java.io.Serializable;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +25,6 @@ public class ServicesTest extends BridgeTestBase {
     public void start() {
         startActivity();
         loaded();
-    }
-
-    private List<String> sdkSince(int start) {
-        List<String> log = sdkLog();
-        return log.subList(start, log.size());
     }
 
     private void loginStatus(int status, int reason) {
@@ -55,7 +49,7 @@ public class ServicesTest extends BridgeTestBase {
         loginStatus(1, 0);
         assertEquals(loginJs(1, 0, "auth failed"), lastJs());
         login.logout();
-        assertEquals("LoginApi.logout 12345", sdkLog().get(sdkLog().size() - 1));
+        assertEquals("LoginApi.logout 12345", lastSdk());
         assertFalse(login.getLastLoginCfg("12345").isAutoLogin);
     }
 
@@ -144,7 +138,7 @@ public class ServicesTest extends BridgeTestBase {
         log.uploadLogFile();
         ((ImsAccount) bridge("AccountApi")).uploadLogFile();
         assertEquals(Arrays.asList("LogApi.uploadLog 512000", "LogApi.uploadLog 512000"),
-                sdkLog().subList(sdkLog().size() - 2, sdkLog().size()));
+                sdkSince(sdkLog().size() - 2));
         broadcast(new Intent("com.huawei.rcs.log.UPLOAD_RESULT").putExtra("upload_result", 200));
         broadcast(new Intent("com.huawei.rcs.log.UPLOAD_RESULT"));
         assertEquals(Arrays.asList("javascript:LogUploadListener.onResponse(200);",
