@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,13 +20,13 @@ import android.widget.RelativeLayout;
 
 import com.android.smart.terminal.ims.activity.WelcomeActivity;
 import com.android.smart.terminal.ims.config.BaseConfig;
-import com.android.smart.terminal.ims.util.HomeWatcher;
 import com.android.smart.terminal.ims.web.WebInteractor;
 import com.android.smart.terminal.ims.zxing.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,30 +144,47 @@ public class StartTest extends BridgeTestBase {
     }
 
     @Test
-    public void homeWatcherReportsWhileStarted() {
-        startActivity();
-        HomeWatcher watcher = activity.mHomeWatcher;
-        assertSame(activity, ReflectionHelpers.getField(watcher, "mListener"));
-        final List<String> presses = new ArrayList<String>();
-        watcher.setOnHomePressedListener(new HomeWatcher.IOnHomeKeyListener() {
-            public void onHomePressed() {
-                presses.add("home");
+    public void homePressEndsAppWhenConfiguredWhileStarted() {
+        SecurityManager previous = System.getSecurityManager();
+        final List<Integer> exits = new ArrayList<Integer>();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
             }
 
-            public void onHomeLongPressed() {
-                presses.add("recent");
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("exit " + status);
             }
         });
-        Application app = RuntimeEnvironment.getApplication();
-        for (String reason : new String[] {"homekey", "recentapps", "lock"}) {
-            app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason));
+        try {
+            BaseConfig.IS_KILL_APK_ON_HOME_KEY_PRESSED = false;
+            startActivity();
+            pressHome("homekey");
+            assertFalse(activity.isFinishing());
+            BaseConfig.IS_KILL_APK_ON_HOME_KEY_PRESSED = true;
+            pressHome("recentapps");
+            controller.pause().stop();
+            pressHome("homekey");
+            assertTrue(exits.isEmpty());
+            controller.restart().resume();
+            try {
+                pressHome("homekey");
+                fail();
+            } catch (SecurityException expected) {
+            }
+            assertTrue(activity.isFinishing());
+            assertEquals(Arrays.asList(0), exits);
+        } finally {
+            System.setSecurityManager(previous);
         }
+    }
+
+    private static void pressHome(String reason) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason));
         idle(Duration.ZERO);
-        assertEquals(Arrays.asList("home", "recent"), presses);
-        controller.pause().stop();
-        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        idle(Duration.ZERO);
-        assertEquals(2, presses.size());
     }
 
     /** A camera preview frame in NV21 whose luminance holds the given QR code (or nothing). */

@@ -139,10 +139,13 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
 	}
 
 	/**
-	 * 拦截home点击事件
+	 * home点击事件: 配置了IS_KILL_APK_ON_HOME_KEY_PRESSED时退出应用
 	 */
 	@Override
 	public void onHomePressed() {
+		if (BaseConfig.IS_KILL_APK_ON_HOME_KEY_PRESSED && mWebInteractor != null) {
+			mWebInteractor.exitAPK();
+		}
 	}
 
 	/**
