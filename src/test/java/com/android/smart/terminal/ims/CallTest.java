@@ -2,6 +2,8 @@ package com.android.smart.terminal.ims;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.SurfaceView;
 import android.view.View;
@@ -211,7 +214,7 @@ public class CallTest extends BridgeTestBase {
     }
 
     @Test
-    public void inCallControlsQosAndHeadset() {
+    public void inCallControlsQosAndHeadset() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         CallSession session = answered(CallSession.TYPE_VIDEO, false, "{}");
@@ -250,6 +253,15 @@ public class CallTest extends BridgeTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertEquals(Arrays.asList(status(10, 1), status(10, 0)), loaded());
+        // the page switches camera just as the call ends and the views are torn down first
+        Thread script = new Thread(call::switchCamera);
+        script.start();
+        script.join();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.huawei.rcs.call.STATUS_CHANGED")
+                .putExtra("call_session", session).putExtra("new_status", 0));
+        logStart = sdkLog().size();
+        idle(java.time.Duration.ZERO);
+        assertFalse(sdkSince(logStart).toString().contains("switchCamera"));
     }
 
     @Test
@@ -273,6 +285,13 @@ public class CallTest extends BridgeTestBase {
         CallSession session = answered(CallSession.TYPE_VIDEO, false, "{}");
         event("STATUS_CHANGED", session, "new_status", 4);
         int logStart = sdkLog().size();
+        // held at 270 degrees from the first reading: Surface.ROTATION_270
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0f, 0f}).build());
+        idle(java.time.Duration.ZERO);
+        assertEquals(Arrays.asList("CallApi.setVideoRenderRotate 90", "CallApi.setCameraRotate 0"),
+                sdkSince(logStart));
+        logStart = sdkLog().size();
         // lying on its left side: the device reads 90 degrees, Surface.ROTATION_90
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {-9.8f, 0f, 0f}).build());
@@ -283,5 +302,20 @@ public class CallTest extends BridgeTestBase {
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {-9.0f, -3.0f, 0f}).build());
         idle(java.time.Duration.ZERO);
         assertEquals(logStart + 2, sdkLog().size());
+        event("TYPE_CHANGED", session, "new_type", 1);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        event("STATUS_CHANGED", session, "new_status", 0);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void recreatedActivityGetsBridgesOfItsOwn() {
+        Object account = bridge("AccountApi");
+        controller.pause().stop().destroy();
+        startActivity();
+        call = bridge("CallApi");
+        assertNotSame(account, bridge("AccountApi"));
+        event("STATUS_CHANGED", answered(CallSession.TYPE_VIDEO, false, "{}"), "new_status", 4);
+        assertNotNull(videoViews());
     }
 }

@@ -258,8 +258,11 @@ public class DeviceTest extends BridgeTestBase {
         assertNull(android.getFileNameList(dir));
         File webCache = new File(app.getCacheDir(), "webviewCache/x");
         webCache.mkdirs();
+        File kept = new File(app.getFilesDir(), "kept.txt");
+        kept.createNewFile();
         android.clearWebViewCache();
         assertFalse(webCache.exists());
+        assertTrue(kept.exists());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class DownloadTest extends BridgeTestBase {
     }
 
     private static String status(String url, int status) {
-        return "Epg.onDownloadStatusChanged('" + url + "', " + status + ");";
+        return "Epg.onDownloadStatusChanged(\"" + url.replace("/", "\\/") + "\", " + status + ");";
     }
 
     @Test

@@ -88,13 +88,17 @@ public class StartTest extends BridgeTestBase {
     }
 
     @Test
-    public void loadErrorAndBlankLinkShowErrorPage() throws Exception {
+    public void linksLeaveNoEpgServerAndErrorsShowErrorPage() throws Exception {
         startActivity();
         ShadowWebView shadow = shadowOf(webView);
         shadow.getWebViewClient().onReceivedError(webView, -2, "offline", "http://127.0.0.1:8080/epg/index.html");
         assertEquals(BaseConfig.NET_ERROR_PAGE, lastJs());
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "about:blank");
         assertEquals(BaseConfig.NET_ERROR_PAGE, lastJs());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://example.com/a.html"));
+        assertTrue(loaded().isEmpty());
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1:8080/epg/vod.html");
+        assertEquals("http://127.0.0.1:8080/epg/vod.html", lastJs());
         activity.getAssets().open("html/net_error.html").close();
     }
 

@@ -31,14 +31,14 @@ public class ImsAccount {
 	}
 
 	public static synchronized ImsAccount getInstance(Activity context) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mAct != context) {
 			mInstance = new ImsAccount(context);
 		}
 		return mInstance;
 	}
 	
 	public static synchronized ImsAccount getInstance(Activity context, Handler handler) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mAct != context) {
 			mInstance = new ImsAccount(context, handler);
 		}
 		return mInstance;

@@ -293,6 +293,11 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
 			if (url.equals("about:blank")) {
 				url = BaseConfig.NET_ERROR_PAGE;
 			}
+			// 只在EPG服务器内跳转, 外部页面不加载
+			if (!url.equals(BaseConfig.NET_ERROR_PAGE)
+					&& !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mEpgUrl).getHost())) {
+				return true;
+			}
 			if (IS_CROSSWALK_AVAILABLE) {
 				return false;
 			}

@@ -97,10 +97,10 @@ public class ImsCall {
     private int mScreenHeight;
 
     /**
-     * Starting at 270 means the first sensor reading is acted on only if it is at least 45 degrees
-     * from 270. A first reading of 250 is ignored.
+     * Starting at 0, the quadrant lastDisplayRotation starts in, means the first sensor reading is
+     * acted on only if it is at least 45 degrees from 0. A first reading of 20 is ignored.
      */
-    private int lastOrientation = 270;
+    private int lastOrientation = 0;
 
     /**
      * A Surface.ROTATION_* index, 0 to 3, derived from the sensor. switchCamera and
@@ -109,6 +109,8 @@ public class ImsCall {
     private int lastDisplayRotation = 0;
 
     private boolean hasStoped = false;
+
+    private OrientationEventListener mOrientationListener;
 
     private Handler mHandler;
 
@@ -126,12 +128,12 @@ public class ImsCall {
     }
 
     /**
-     * Only the first caller's arguments take effect, and later calls of either overload return the
-     * existing instance unchanged. Creating it through this overload leaves mHandler null for its
-     * whole life.
+     * Later calls of either overload with the same activity return the existing instance
+     * unchanged; another activity gets a new instance. Creating it through this overload leaves
+     * mHandler null for its whole life.
      */
     public static synchronized ImsCall getInstance(Activity act, RelativeLayout videoFrame) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mAct != act) {
             mInstance = new ImsCall(act, videoFrame);
         }
 
@@ -140,7 +142,7 @@ public class ImsCall {
 
     public static synchronized ImsCall getInstance(Activity act, Handler handler,
             RelativeLayout videoFrame) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mAct != act) {
             mInstance = new ImsCall(act, handler, videoFrame);
 
         }
@@ -249,8 +251,11 @@ public class ImsCall {
 
                 @Override
                 public void run() {
-                    // 注册旋转监听
-                    OrientationEventListener orientationListener = new OrientationEventListener(
+                    // 注册旋转监听, 先停掉上一次的
+                    if (mOrientationListener != null) {
+                        mOrientationListener.disable();
+                    }
+                    mOrientationListener = new OrientationEventListener(
                             mAct, SensorManager.SENSOR_DELAY_NORMAL) {
                         @Override
                         public void onOrientationChanged(int oritent) {
@@ -261,8 +266,8 @@ public class ImsCall {
                             }
                         }
                     };
-                    if (orientationListener.canDetectOrientation()) {
-                        orientationListener.enable();
+                    if (mOrientationListener.canDetectOrientation()) {
+                        mOrientationListener.enable();
                     } else {
                         LogApi.e("V2OIP",
                                 "OrientationEventListener enable failed!!");
@@ -441,6 +446,10 @@ public class ImsCall {
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mOrientationListener != null) {
+                    mOrientationListener.disable();
+                    mOrientationListener = null;
+                }
                 if (mMobileLocalVideoView != null && mVideoFrame != null) {
                     mMobileLocalVideoView.setVisibility(View.GONE);
                     mVideoFrame.removeView(mMobileLocalVideoView);
@@ -747,7 +756,8 @@ public class ImsCall {
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (CallApi.getCameraCount() >= 2) {
+                // The call may have ended and the views been torn down since the check above.
+                if (CallApi.getCameraCount() >= 2 && mMobileLocalVideoView != null) {
                     CallApi.switchCamera();
                     // The local view stays hidden until cameraSwitchedReceiver shows it again.
                     // Rotation is recomputed because getCameraOrientation uses different formulas

@@ -81,10 +81,9 @@ public class BaseConfig {
     private static String loadAssetText(Resources res, String fileName) {
         AssetManager am = res.getAssets();
         StringBuffer sb = new StringBuffer();
-        try {
-            InputStream is = am.open(fileName);
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+        try (InputStream is = am.open(fileName);
+                InputStreamReader isr = new InputStreamReader(is);
+                BufferedReader br = new BufferedReader(isr)) {
             String readLine;
             while ((readLine = br.readLine()) != null) {
                 sb.append(readLine + "\n");

@@ -89,7 +89,9 @@ public class ContactDB {
                 cursor.moveToFirst();
                 recordTime = cursor.getLong(cursor.getColumnIndex(LAST_TIME));
             }
+            cursor.close();
         }
+        closeDataBase(sqLiteDatabase);
         return recordTime;
     }
     
@@ -143,7 +145,7 @@ public class ContactDB {
     }
     
     // 引用计数：打开时加一，关闭时减一，归零时关闭数据库
-    private SQLiteDatabase openDataBase(boolean isReadType) {
+    private synchronized SQLiteDatabase openDataBase(boolean isReadType) {
         SQLiteDatabase sqLiteDatabase = null;
         if (mHelper != null) {
             if (mAtomicInteger.incrementAndGet() > 0) {
@@ -157,7 +159,7 @@ public class ContactDB {
         return sqLiteDatabase;
     }
 
-    private void closeDataBase(SQLiteDatabase sqLiteDatabase) {
+    private synchronized void closeDataBase(SQLiteDatabase sqLiteDatabase) {
         if ((sqLiteDatabase != null)) {
             // The database closes only when the count reaches zero, so overlapping callers share
             // one open database until the last caller finishes.

@@ -26,8 +26,9 @@ import org.json.JSONObject;
  */
 public class ImsIM {
 	/**
-	 * The first getInstance call fixes mAct and, if given, mHandler. Later calls return that
-	 * instance and ignore their arguments, so use setHandler to change the handler.
+	 * The first getInstance call for an activity fixes mAct and, if given, mHandler. Later calls
+	 * with that activity return that instance and ignore the handler, so use setHandler to change
+	 * it; a call with another activity makes a new instance.
 	 */
 	private static ImsIM mInstance = null;
 	private Activity mAct = null;
@@ -115,7 +116,7 @@ public class ImsIM {
 	}
 
 	public synchronized static ImsIM getInstance(Activity act) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mAct != act) {
 			mInstance = new ImsIM(act);
 		}
 
@@ -123,7 +124,7 @@ public class ImsIM {
 	}
 
 	public synchronized static ImsIM getInstance(Activity act, Handler handler) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mAct != act) {
 			mInstance = new ImsIM(act, handler);
 		}
 

@@ -14,7 +14,7 @@ import com.huawei.rcs.log.LogApi;
 
 /**
  * Singleton bridge that reports log-upload results to JavaScript through mHandler. The first
- * getInstance call fixes the activity and handler.
+ * getInstance call for an activity fixes the activity and handler.
  */
 public class ImsLog {
 	private static ImsLog mInstance = null;
@@ -45,7 +45,7 @@ public class ImsLog {
 	}
 
 	public synchronized static ImsLog getInstance(Activity act) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mAct != act) {
 			mInstance = new ImsLog(act);
 		}
 
@@ -53,7 +53,7 @@ public class ImsLog {
 	}
 
 	public synchronized static ImsLog getInstance(Activity act, Handler handler) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mAct != act) {
 			mInstance = new ImsLog(act, handler);
 		}
 

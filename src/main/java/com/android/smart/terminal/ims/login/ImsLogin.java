@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton bridge for login and logout that reports login status changes to JavaScript. The first
- * getInstance call fixes the activity and handler.
+ * getInstance call for an activity fixes the activity and handler.
  */
 public class ImsLogin {
 
@@ -72,7 +72,7 @@ public class ImsLogin {
 	}
 
 	public synchronized static ImsLogin getInstance(Activity act) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mAct != act) {
 			mInstance = new ImsLogin(act);
 		}
 
@@ -80,7 +80,7 @@ public class ImsLogin {
 	}
 
 	public synchronized static ImsLogin getInstance(Activity act, Handler handler) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mAct != act) {
 			mInstance = new ImsLogin(act, handler);
 		}
 

@@ -86,11 +86,11 @@ public class CommonUtil {
 	 */
 	public static boolean isEmailFormat(String value) {
 		// 验证邮箱的正则表达式
-		String format = "\\w([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+		String format = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 		Pattern pattern = Pattern.compile(format);
 		Matcher matcher = pattern.matcher(value);
 
-		return matcher.find();
+		return matcher.matches();
 
 	}
 

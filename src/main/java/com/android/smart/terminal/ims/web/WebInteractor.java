@@ -139,7 +139,7 @@ public class WebInteractor {
     public void moveTaskToBack() {
         if (mAct != null) {
             // nonRoot 参数用于设置无论是不是根activity都将所在的任务“退后”
-            mAct.moveTaskToBack(mAct.isTaskRoot());
+            mAct.moveTaskToBack(true);
         }
     }
 
@@ -568,7 +568,7 @@ public class WebInteractor {
     }
 
     private void jsOnDownloadStatusChangedListener(String remoteUrl, int status) {
-        String jsExecute = "Epg.onDownloadStatusChanged('" + remoteUrl + "', " + status + ");";
+        String jsExecute = "Epg.onDownloadStatusChanged(" + JSONObject.quote(remoteUrl) + ", " + status + ");";
         jsExecute = WebExcutorUtil.getEpgJs(jsExecute);
         ImsHandlerUtil.sendJsMessage(mHandler, 0, 0, jsExecute);
     }
@@ -926,7 +926,7 @@ public class WebInteractor {
 
     @JavascriptInterface
     public void clearWebViewCache() {
-        File appCacheDir = new File(mAct.getFilesDir().getAbsolutePath());
+        File appCacheDir = new File(mAct.getCacheDir().getAbsolutePath());
         File webviewCacheDir = new File(mAct.getCacheDir().getAbsolutePath() + "/webviewCache");
         if (webviewCacheDir.exists()) {
             deleteFile(webviewCacheDir);
