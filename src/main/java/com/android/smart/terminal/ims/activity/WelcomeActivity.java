@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.android.smart.terminal.ims.util.ImsHandlerUtil;
 import com.android.smart.terminal.ims.util.KeyEventUtil;
 import com.android.smart.terminal.ims.util.WebExcutorUtil;
 import com.android.smart.terminal.ims.web.WebInteractor;
+import com.android.smart.terminal.ims.zxing.CaptureActivity;
 import com.huawei.rcs.log.LogApi;
 
 /**
@@ -77,10 +79,8 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
 		mIsRefresh = true;
 		
 		// 保持亮屏
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
-				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON  
-				, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-				|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mFlMain = new FrameLayout(this);
 		mFlMain.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		setContentView(mFlMain);
@@ -186,7 +186,7 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
 		webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
 		webSettings.setAppCachePath(context.getApplicationContext().getCacheDir()
 				.getAbsolutePath());
-		if (android.os.Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			webSettings.setDatabasePath("/data/data/" + context.getPackageName() + "/databases/");
 		}
 
@@ -197,7 +197,7 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
 		// 3, 设置WebView的滚动条,使其不可见.
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setVerticalScrollBarEnabled(false);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
@@ -336,18 +336,18 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				android.webkit.JsResult result) {
-			AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext());
-			b2.setTitle("对话框").setMessage(message)
+			AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+			builder.setTitle("对话框").setMessage(message)
 					.setPositiveButton("确定", null);
-			b2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
 					return true;
 				}
 			});
-			b2.setCancelable(false);
-			AlertDialog dialog = b2.create();
+			builder.setCancelable(false);
+			AlertDialog dialog = builder.create();
 			dialog.show();
 			result.confirm();// this is a must
 			return true;
@@ -356,8 +356,8 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
 		// 处理javascript中的confirm
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
-			b.setTitle("提示").setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+			builder.setTitle("提示").setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					result.confirm();
@@ -368,20 +368,20 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
 					result.cancel();
 				}
 			});
-			b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					result.cancel();
 				}
 			});
-			b.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					return true;
 				}
 			});
-			b.setCancelable(true);
-			AlertDialog dialog = b.create();
+			builder.setCancelable(true);
+			AlertDialog dialog = builder.create();
 			dialog.show();
 			return true;
 		}
@@ -530,7 +530,7 @@ public class WelcomeActivity extends FragmentActivity implements HomeWatcher.IOn
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
 	  //扫码成功
-	  if(110 == resultCode && null != data){
+	  if(CaptureActivity.RESULT_CODE_QR_SCAN == resultCode && null != data){
 		  String qrCodesResult = data.getStringExtra("result");
 		  LogApi.i("info", "qrScan result : " + qrCodesResult);
 		  StringBuffer sb = new StringBuffer();
