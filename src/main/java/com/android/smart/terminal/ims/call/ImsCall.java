@@ -258,11 +258,11 @@ public class ImsCall {
                     mOrientationListener = new OrientationEventListener(
                             mAct, SensorManager.SENSOR_DELAY_NORMAL) {
                         @Override
-                        public void onOrientationChanged(int oritent) {
+                        public void onOrientationChanged(int orientation) {
                             // ORIENTATION_UNKNOWN comes when the device lies flat; skipping it
                             // keeps the last rotation.
-                            if (oritent != OrientationEventListener.ORIENTATION_UNKNOWN) {
-                                orientationChanged(oritent);
+                            if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
+                                orientationChanged(orientation);
                             }
                         }
                     };
@@ -312,42 +312,40 @@ public class ImsCall {
         mAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                {
-                    int displayRotation = 0;
-                    // if device angle sensitivery is less than threshold,
-                    // no need deal with it
-                    if (Math.abs(orientation - lastOrientation) >= ORIENTATION_SENSITIVITY
-                            && Math.abs(orientation - lastOrientation - 360) >= ORIENTATION_SENSITIVITY) {
-                        // The second test above handles readings that cross 0 downward. With last
-                        // 10 and new 350, the differences are 340 and 20, so the reading is
-                        // ignored.
-                        lastOrientation = orientation;
-                        // Every value from 0 to 359 lands in one branch. 0–44 and 316–359 give 0,
-                        // 45–135 give 1, 136–225 give 2, and 226–315 give 3. A reading exactly 45
-                        // off goes to the earlier branch, so 135 gives 1.
-                        if (orientation < ORIENTATION_SENSITIVITY
-                                || 360 - orientation < ORIENTATION_SENSITIVITY) {
-                            displayRotation = 0;
-                        } else if (Math.abs(orientation - 90) <= ORIENTATION_SENSITIVITY) {
-                            displayRotation = 1;
-                        } else if (Math.abs(orientation - 180) <= ORIENTATION_SENSITIVITY) {
-                            displayRotation = 2;
-                        } else if (Math.abs(orientation - 270) <= ORIENTATION_SENSITIVITY) {
-                            displayRotation = 3;
-                        } else {
-                            LogApi.e("V2OIP",
-                                    "orientationChanged get wrong orientation:" + orientation
-                                            + ", get"
-                                            + "CameraOrientation with default displayRotation 0");
-                            lastDisplayRotation = 0;
-                        }
+                int displayRotation = 0;
+                // if device angle sensitivery is less than threshold,
+                // no need deal with it
+                if (Math.abs(orientation - lastOrientation) >= ORIENTATION_SENSITIVITY
+                        && Math.abs(orientation - lastOrientation - 360) >= ORIENTATION_SENSITIVITY) {
+                    // The second test above handles readings that cross 0 downward. With last
+                    // 10 and new 350, the differences are 340 and 20, so the reading is
+                    // ignored.
+                    lastOrientation = orientation;
+                    // Every value from 0 to 359 lands in one branch. 0–44 and 316–359 give 0,
+                    // 45–135 give 1, 136–225 give 2, and 226–315 give 3. A reading exactly 45
+                    // off goes to the earlier branch, so 135 gives 1.
+                    if (orientation < ORIENTATION_SENSITIVITY
+                            || 360 - orientation < ORIENTATION_SENSITIVITY) {
+                        displayRotation = 0;
+                    } else if (Math.abs(orientation - 90) <= ORIENTATION_SENSITIVITY) {
+                        displayRotation = 1;
+                    } else if (Math.abs(orientation - 180) <= ORIENTATION_SENSITIVITY) {
+                        displayRotation = 2;
+                    } else if (Math.abs(orientation - 270) <= ORIENTATION_SENSITIVITY) {
+                        displayRotation = 3;
+                    } else {
+                        LogApi.e("V2OIP",
+                                "orientationChanged get wrong orientation:" + orientation
+                                        + ", get"
+                                        + "CameraOrientation with default displayRotation 0");
+                        lastDisplayRotation = 0;
+                    }
 
-                        // The camera is re-rotated only when the quadrant changes, not on every
-                        // accepted reading.
-                        if (lastDisplayRotation != displayRotation) {
-                            lastDisplayRotation = displayRotation;
-                            CallApi.setCameraRotate(getCameraOrientation(lastDisplayRotation));
-                        }
+                    // The camera is re-rotated only when the quadrant changes, not on every
+                    // accepted reading.
+                    if (lastDisplayRotation != displayRotation) {
+                        lastDisplayRotation = displayRotation;
+                        CallApi.setCameraRotate(getCameraOrientation(lastDisplayRotation));
                     }
                 }
             }
@@ -694,8 +692,8 @@ public class ImsCall {
     public boolean isSpeakOn() {
         boolean isSpeakOn = false;
         if (mAct != null) {
-            AudioManager audioManamger = (AudioManager) mAct.getSystemService(Context.AUDIO_SERVICE);
-            isSpeakOn = audioManamger.isSpeakerphoneOn();
+            AudioManager audioManager = (AudioManager) mAct.getSystemService(Context.AUDIO_SERVICE);
+            isSpeakOn = audioManager.isSpeakerphoneOn();
         }
         return isSpeakOn;
     }
@@ -710,12 +708,12 @@ public class ImsCall {
                 JSONObject params = new JSONObject(json);
                 int type = params.optInt("type");
                 params.optString("des");
-                AudioManager audioManamger = (AudioManager) mAct.getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) mAct.getSystemService(Context.AUDIO_SERVICE);
                 // Type 0, or a missing type, turns the speaker on; any other value turns it off.
                 if (type == 0) {
-                    audioManamger.setSpeakerphoneOn(true);
+                    audioManager.setSpeakerphoneOn(true);
                 } else {
-                    audioManamger.setSpeakerphoneOn(false);
+                    audioManager.setSpeakerphoneOn(false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -729,8 +727,8 @@ public class ImsCall {
     public boolean ifHasHeadSet() {
         boolean isHasHeadSet = false;
         if (mAct != null) {
-            AudioManager audioManamger = (AudioManager) mAct.getSystemService(Context.AUDIO_SERVICE);
-            isHasHeadSet = audioManamger.isWiredHeadsetOn();
+            AudioManager audioManager = (AudioManager) mAct.getSystemService(Context.AUDIO_SERVICE);
+            isHasHeadSet = audioManager.isWiredHeadsetOn();
         }
         return isHasHeadSet;
     }
@@ -961,7 +959,7 @@ public class ImsCall {
     public void registerReceivers() {
         if (mAct != null) {
             LocalBroadcastManager.getInstance(mAct.getApplicationContext()).registerReceiver(
-                    callInvitationReciever, new IntentFilter("com.huawei.rcs.call.INVITATION"));
+                    callInvitationReceiver, new IntentFilter("com.huawei.rcs.call.INVITATION"));
             LocalBroadcastManager.getInstance(mAct.getApplicationContext()).registerReceiver(
                     callStatusChangedReceiver, new IntentFilter("com.huawei.rcs.call.STATUS_CHANGED"));
             LocalBroadcastManager.getInstance(mAct.getApplicationContext()).registerReceiver(
@@ -994,7 +992,7 @@ public class ImsCall {
     public void unRegisterReceivers() {
         if (mAct != null) {
             LocalBroadcastManager.getInstance(mAct.getApplicationContext()).unregisterReceiver(
-                    callInvitationReciever);
+                    callInvitationReceiver);
             LocalBroadcastManager.getInstance(mAct.getApplicationContext()).unregisterReceiver(
                     callStatusChangedReceiver);
             LocalBroadcastManager.getInstance(mAct.getApplicationContext()).unregisterReceiver(
@@ -1017,7 +1015,7 @@ public class ImsCall {
 
     }
 
-    private BroadcastReceiver callInvitationReciever = new BroadcastReceiver() {
+    private BroadcastReceiver callInvitationReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
