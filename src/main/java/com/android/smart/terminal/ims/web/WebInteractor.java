@@ -71,10 +71,10 @@ public class WebInteractor {
     private boolean mIsRegistCAReceiver;
     private String mCAStatus;
 
-    public WebInteractor(Activity act, String channelCode, Handler hander) {
+    public WebInteractor(Activity act, String channelCode, Handler handler) {
         this.mAct = act;
         this.mChannelCode = channelCode;
-        this.mHandler = hander;
+        this.mHandler = handler;
         initSound();
     }
 
@@ -196,13 +196,13 @@ public class WebInteractor {
             mAct.runOnUiThread(new Runnable() {
 
                 public void run() {
-                    Window localWindow = mAct.getWindow();
-                    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-                    float f = level * 1.0F / 100.0F;
-                    Log.i("info", "light f is " + f);
-                    localLayoutParams.screenBrightness = f;
-                    localWindow.setAttributes(localLayoutParams);
-                    float result = 255.0F * f;
+                    Window window = mAct.getWindow();
+                    WindowManager.LayoutParams layoutParams = window.getAttributes();
+                    float brightness = level * 1.0F / 100.0F;
+                    Log.i("info", "light f is " + brightness);
+                    layoutParams.screenBrightness = brightness;
+                    window.setAttributes(layoutParams);
+                    float result = 255.0F * brightness;
                     try {
                         int level = Math.round(result);
                         Settings.System.putInt(mAct.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, level);
@@ -689,8 +689,8 @@ public class WebInteractor {
                 Object owner = classUDRMCASystem.newInstance();
                 Method method = classUDRMCASystem.getMethod("getOTAInfo");
                 Object result = method.invoke(owner);
-                Class<?> classUDRMCaOTAlInfo = Class.forName("org.dtvmx.ca.udrmca.UDRMCaOTAInfo");
-                Field field = classUDRMCaOTAlInfo.getField("nAreaId");
+                Class<?> classUDRMCaOTAInfo = Class.forName("org.dtvmx.ca.udrmca.UDRMCaOTAInfo");
+                Field field = classUDRMCaOTAInfo.getField("nAreaId");
                 areaId = (Integer) field.get(result);
             } catch (Exception e) {
                 Log.i("space", "getCAInfo() 天威渠道获取数据异常");
@@ -973,7 +973,7 @@ public class WebInteractor {
         }
 
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             mAct.startActivity(intent);
             return 0;
@@ -1118,14 +1118,14 @@ public class WebInteractor {
     }
     
     @JavascriptInterface
-    public void playSound(String soundName, int soundVolumn) {
+    public void playSound(String soundName, int soundVolume) {
         if (soundName == null || "".equals(soundName) || "false".equals(soundName)) {
             return;
         }
         Integer sound = mSounds.get(soundName);
-        float volumn = soundVolumn / 100.0f;
+        float volume = soundVolume / 100.0f;
         if (sound != null && sound > 0) {
-            mSoundPool.play(sound, volumn, volumn, 1, 0, 1.0f);
+            mSoundPool.play(sound, volume, volume, 1, 0, 1.0f);
         }
     }
     
@@ -1140,8 +1140,8 @@ public class WebInteractor {
     }
     
     @JavascriptInterface
-    public String readPreference(String file, String key, String defualtValue) {
-        return AndroidUtil.readPreference(mAct, file, key, defualtValue);
+    public String readPreference(String file, String key, String defaultValue) {
+        return AndroidUtil.readPreference(mAct, file, key, defaultValue);
     }
     
     @JavascriptInterface
