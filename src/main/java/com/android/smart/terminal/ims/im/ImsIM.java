@@ -37,7 +37,7 @@ public class ImsIM {
 	private BroadcastReceiver mStatusChangedReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			Message message = (Message) intent
 					.getSerializableExtra("message");
 			// Only message types 1 and 0 pass. Intents without a "message" extra are dropped.
@@ -72,7 +72,7 @@ public class ImsIM {
 	private BroadcastReceiver mIncomingReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			Message message = (Message) intent
 					.getSerializableExtra("message");
 			if (message == null
@@ -204,12 +204,12 @@ public class ImsIM {
 	 * IMStatusListener.onStatusChange("{\"number\":\"00\",\"status\":1}"); so JS receives a string
 	 * it must parse.
 	 */
-	private String getIMStatusChangeJsExecute(String param, int status) {
+	private String getIMStatusChangeJsExecute(String number, int status) {
 		String resultInfo_js_execute = null;
 
 		JSONObject resultJson = new JSONObject();
 		try {
-			resultJson.put("number", param);
+			resultJson.put("number", number);
 			resultJson.put("status", status);
 
 			resultInfo_js_execute = "IMStatusListener.onStatusChange("

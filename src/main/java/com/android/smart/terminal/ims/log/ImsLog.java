@@ -84,7 +84,7 @@ public class ImsLog {
 
 	@JavascriptInterface
 	public void uploadLogFile() {
-		LogApi.uploadLog(512000);// 500 * 1024
+		LogApi.uploadLog(500 * 1024);
 	}
 
 	/**

@@ -115,8 +115,8 @@ public class ImsLogin {
 	}
 
 	@JavascriptInterface
-	public LoginCfg getLastLoginCfg(String lastUesrname) {
-		return LoginApi.getLoginCfg(lastUesrname);
+	public LoginCfg getLastLoginCfg(String lastUsername) {
+		return LoginApi.getLoginCfg(lastUsername);
 	}
 
 	@JavascriptInterface
@@ -177,7 +177,7 @@ public class ImsLogin {
 	/**
 	 * Codes not listed, including any new ones, map to "unknown".
 	 */
-	private String mapReasonStringtoReasonCode(int reason) {
+	private String mapReasonCodeToReasonString(int reason) {
 		String reasonDescription = "unknown";
 		switch (reason) {
 		case -1:
@@ -233,7 +233,7 @@ public class ImsLogin {
 		try {
 			resultJson.put("status", loginStatus);
 			resultJson.put("code", reason);
-			resultJson.put("des", mapReasonStringtoReasonCode(reason));
+			resultJson.put("des", mapReasonCodeToReasonString(reason));
 
 			resultInfo_js_execute = "LoginStatusListener.onStatusChange('"
 					+ resultJson.toString() + "');";
