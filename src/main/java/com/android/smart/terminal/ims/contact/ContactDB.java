@@ -41,8 +41,8 @@ public class ContactDB {
     /**
      * The counter must exist before the helper, because the helper setup opens the database.
      */
-    public ContactDB(Context content) {
-        this.mContext = content;
+    public ContactDB(Context context) {
+        this.mContext = context;
         initAtomicInteger();
         initRecordDBHelper(mContext);
     }
@@ -52,7 +52,7 @@ public class ContactDB {
             long lastTime) {
         // Returns -1 if the database cannot be opened or the insert throws, for example on a null
         // user_id. Otherwise it returns the new row id.
-        long cursorId = -1;
+        long rowId = -1;
         ContentValues cValues = new ContentValues();
         cValues.put(USER_ID, userID);
         cValues.put(RECORD_TYPE, recordType);
@@ -61,17 +61,17 @@ public class ContactDB {
         SQLiteDatabase sqLiteDatabase = openDataBase(false);
         if (sqLiteDatabase != null) {
             try {
-                cursorId = sqLiteDatabase.insertOrThrow(TABLE_NAME, null,
+                rowId = sqLiteDatabase.insertOrThrow(TABLE_NAME, null,
                         cValues);
             } catch (SQLException e) {
-                cursorId = -1;
+                rowId = -1;
                 e.printStackTrace();
             }finally{
                 closeDataBase(sqLiteDatabase);
             }
             
         }
-        return cursorId;
+        return rowId;
     }
 
     /**
@@ -96,13 +96,12 @@ public class ContactDB {
     }
     
     /**
-     * Rows are matched on record_id against channelID. Returns the number of updated rows, 0 if
-     * none match.
+     * Rows are matched on record_id. Returns the number of updated rows, 0 if none match.
      */
-    public int updateOneRecord(String userID, int channelID,
+    public int updateOneRecord(String userID, int recordID,
             String recordType, String recordContent,
             long lastTime) {
-        int cursorId = 0;
+        int recordCount = 0;
         ContentValues cValues = new ContentValues();
         cValues.put(USER_ID, userID);
         cValues.put(RECORD_TYPE, recordType);
@@ -110,12 +109,12 @@ public class ContactDB {
         cValues.put(LAST_TIME, lastTime);
         SQLiteDatabase sqLiteDatabase = openDataBase(false);
         if (sqLiteDatabase != null) {
-            cursorId = sqLiteDatabase.update(TABLE_NAME, cValues, RECORD_ID + " =?",
-                    new String[] { String.valueOf(channelID) });
+            recordCount = sqLiteDatabase.update(TABLE_NAME, cValues, RECORD_ID + " =?",
+                    new String[] { String.valueOf(recordID) });
         }
         // closeDataBase does nothing for null, so it can be called outside the null check.
         closeDataBase(sqLiteDatabase);
-        return cursorId;
+        return recordCount;
     }
     
     /**
@@ -160,7 +159,7 @@ public class ContactDB {
     }
 
     private synchronized void closeDataBase(SQLiteDatabase sqLiteDatabase) {
-        if ((sqLiteDatabase != null)) {
+        if (sqLiteDatabase != null) {
             // The database closes only when the count reaches zero, so overlapping callers share
             // one open database until the last caller finishes.
             if (mAtomicInteger.decrementAndGet() == 0) {
@@ -175,9 +174,9 @@ public class ContactDB {
         }
     }
 
-    private void initRecordDBHelper(Context mContext) {
+    private void initRecordDBHelper(Context context) {
         if (mHelper == null) {
-            mHelper = new RecordDBHelper(mContext, DB_NAME, null, DB_VERSION);
+            mHelper = new RecordDBHelper(context, DB_NAME, null, DB_VERSION);
             // Opening once here makes SQLiteOpenHelper run onCreate now, so the table exists
             // before the first query.
             SQLiteDatabase database = mHelper.getReadableDatabase();

@@ -30,31 +30,31 @@ public class ContactDBUtil {
     public long insertOneRecord(String userID,
             String recordType, String recordContent,
             long lastTime) {
-        long cursorId = -1;
+        long rowId = -1;
         // Null strings or a lastTime of 0 or less return -1 without touching the database.
         if (mDB != null && userID != null && recordType != null
                 && recordContent != null && lastTime > 0) {
-            cursorId = mDB.insertOneRecord(userID, recordType, recordContent, lastTime);
+            rowId = mDB.insertOneRecord(userID, recordType, recordContent, lastTime);
         }
-        return cursorId;
+        return rowId;
     }
     
     public int updateRecordFromRecordId(long recordID, int recordTime) {
-        int cursorId = 0;
+        int recordCount = 0;
         // An id or time of 0 or less returns 0 without touching the database.
         if (mDB != null && recordID > 0 && recordTime > 0) {
-            cursorId = mDB.updateOneRecord(recordID,recordTime);
+            recordCount = mDB.updateOneRecord(recordID,recordTime);
         }
-        return cursorId;
+        return recordCount;
     }
     
     public int deleteRecordFromRecordId(long recordID) {
-        int cursorId = 0;
+        int recordCount = 0;
         // A non-positive id returns 0, and no delete is run.
         if (mDB != null && recordID > 0) {
-            cursorId = mDB.deleteOneRecord(recordID);
+            recordCount = mDB.deleteOneRecord(recordID);
         }
-        return cursorId;
+        return recordCount;
     }
     
 }
