@@ -17,21 +17,21 @@ import com.huawei.rcs.call.CallApi;
  * 
  */
 public class CaaSSdkUtil {
-	private static boolean mIsLoalViewOpen = false;
+	private static boolean mIsLocalViewOpen = false;
 
 	// 打开本地摄像头，默认是前置摄像头
 	public static boolean openLocalView() {
-		if (mIsLoalViewOpen) {
+		if (mIsLocalViewOpen) {
 			return true;
 		}
-		mIsLoalViewOpen = (CallApi.openLocalView() == 0);
-		return mIsLoalViewOpen;
+		mIsLocalViewOpen = (CallApi.openLocalView() == 0);
+		return mIsLocalViewOpen;
 	}
 
 	// 关闭本地摄像头
 	public static boolean closeLocalView() {
-		if (mIsLoalViewOpen) {
-			mIsLoalViewOpen = false;
+		if (mIsLocalViewOpen) {
+			mIsLocalViewOpen = false;
 			return CallApi.closeLocalView() == 0;
 		} else {
 			return true;
@@ -39,7 +39,7 @@ public class CaaSSdkUtil {
 	}
 
 	public static boolean isCameraOpen() {
-		return mIsLoalViewOpen;
+		return mIsLocalViewOpen;
 	}
 
 	// 设置本地视频的显示位置

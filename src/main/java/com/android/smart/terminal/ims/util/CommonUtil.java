@@ -65,11 +65,9 @@ public class CommonUtil {
 		if (value != null && value.length() != 0) {
 			char[] arCh = value.toCharArray();
 
-			char c;
 			for (char ch : arCh) {
-				c = ch;
 				nLength++;
-				if (c > 255) {
+				if (ch > 255) {
 					nLength++;
 				}
 			}

@@ -30,9 +30,9 @@ public class UsbPathUtil {
             Method method = StorageManager.class.getMethod("getVolumePaths");
             method.setAccessible(true);
             // 调用getVolumePaths方法
-            Object invoke = method.invoke(storageManager);
-            for (int i = 0; i < ((String[])invoke).length; i++) {
-                String path=((String[])invoke)[i];
+            String[] volumePaths = (String[]) method.invoke(storageManager);
+            for (int i = 0; i < volumePaths.length; i++) {
+                String path=volumePaths[i];
                 File file = new File(path);
                 // Only paths that exist are kept. Each is normalized to start and end with "/" so
                 // it compares by equals with UsbPathList entries, e.g. "/storage/emulated/0"
@@ -63,14 +63,14 @@ public class UsbPathUtil {
      * @return 外置存储路径列表
      */
     public static ArrayList<String> getAvailableExtendStorageList(Context con){
-        ArrayList<String> vaule=UsbPathUtil.getAvailableStorageList(con);
+        ArrayList<String> storageList=UsbPathUtil.getAvailableStorageList(con);
         ArrayList<String> result=new ArrayList<>();
-        if (vaule!=null && vaule.size()>0){
+        if (storageList!=null && storageList.size()>0){
             // Looked up by the exact Build.MODEL string.
             String[] keyPath =UsbPathList.getUsbPathList(Build.MODEL);
             boolean isExtend;
             if (keyPath!=null && keyPath.length>0){
-                for (String string : vaule) {
+                for (String string : storageList) {
                     isExtend=true;
                     for (String key : keyPath) {
                         // Registered keys get the same slash normalization as the storage paths,
@@ -96,8 +96,8 @@ public class UsbPathUtil {
                     sdPath = ("/"+sdPath);
                 if (sdPath!=null&& !sdPath.endsWith("/"))
                     sdPath = (sdPath+"/");
-                vaule.remove(sdPath);
-                result.addAll(vaule);
+                storageList.remove(sdPath);
+                result.addAll(storageList);
             }
         }
         return result;

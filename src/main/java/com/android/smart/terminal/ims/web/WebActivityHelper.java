@@ -26,9 +26,9 @@ public class WebActivityHelper {
      * @return 更新信息Bundle，无更新或解析失败时为null
      */
     public static Bundle checkApkUpdate(String json){
-        Bundle contact =null;
+        Bundle updateInfo =null;
         if (TextUtils.isEmpty(json))
-            return contact;
+            return updateInfo;
         try {
             JSONObject object=new JSONObject(json);
             JSONObject apkJson=object.optJSONObject("apk_update");
@@ -37,21 +37,21 @@ public class WebActivityHelper {
                 // produces a Bundle.
                 int flag=apkJson.optInt("flag",-10086);
                 if (flag>0){
-                    contact=new Bundle();
-                    contact.putString("version_desc",apkJson.optString("version_desc"));
-                    contact.putString("version_name",apkJson.optString("version_name"));
-                    contact.putString("download_url",apkJson.optString("download_url"));
-                    contact.putBoolean("update_cancelable",apkJson.optBoolean("update_cancelable"));
+                    updateInfo=new Bundle();
+                    updateInfo.putString("version_desc",apkJson.optString("version_desc"));
+                    updateInfo.putString("version_name",apkJson.optString("version_name"));
+                    updateInfo.putString("download_url",apkJson.optString("download_url"));
+                    updateInfo.putBoolean("update_cancelable",apkJson.optBoolean("update_cancelable"));
                     // is_ott is always true for bundles built here.
-                    contact.putBoolean("is_ott",true);
+                    updateInfo.putBoolean("is_ott",true);
                 }
             }
         } catch (JSONException e) {
             // A parse failure returns null, the same result as "no update".
-            contact =null;
+            updateInfo =null;
             e.printStackTrace();
         }
-        return contact;
+        return updateInfo;
     }
     /**
      * 解析传入的EPG链接，没有则尝试获取默认的EPG链接
