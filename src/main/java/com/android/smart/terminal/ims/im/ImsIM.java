@@ -223,9 +223,7 @@ public class ImsIM {
 
 	private String getIMReceiveMessageJsExecute(String message) {
 		// the incoming text is escaped into a JS string literal
-		String resultInfo_js_execute = "IMListener.receiveMessage("
+		return "IMListener.receiveMessage("
 				+ JSONObject.quote(message) + ");";
-
-		return resultInfo_js_execute;
 	}
 }

@@ -92,9 +92,7 @@ public class ImsLog {
 	 * LogUploadListener.onResponse(200);
 	 */
 	private String getLogUploadJsExecute(int responseCode) {
-		String uploadLogResult_js_execute = "LogUploadListener.onResponse("
+		return "LogUploadListener.onResponse("
 				+ responseCode + ");";
-
-		return uploadLogResult_js_execute;
 	}
 }

@@ -350,9 +350,7 @@ public class CommonUtil {
 			throw new RuntimeException("Huh, UTF-8 should be supported?", e);
 		}
 
-		String result = toHexString(hash);
-
-		return result;
+		return toHexString(hash);
 	}
 
 	public static String md5(String string, int nstartPos, int nendPos) {
@@ -380,9 +378,7 @@ public class CommonUtil {
 		URL url = new URL("http://www.bjtime.cn");
 		URLConnection uc = url.openConnection();
 		uc.connect();
-		long ld = uc.getDate();
-		Date date = new Date(ld);
-		return date;
+		return new Date(uc.getDate());
 	}
 
 	/**
