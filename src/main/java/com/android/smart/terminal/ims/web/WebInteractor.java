@@ -926,11 +926,8 @@ public class WebInteractor {
 
     @JavascriptInterface
     public void clearWebViewCache() {
-        File appCacheDir = new File(mAct.getCacheDir().getAbsolutePath());
-        File webviewCacheDir = new File(mAct.getCacheDir().getAbsolutePath() + "/webviewCache");
-        if (webviewCacheDir.exists()) {
-            deleteFile(webviewCacheDir);
-        }
+        // webviewCache lies inside the cache directory, so this removes it too.
+        File appCacheDir = mAct.getCacheDir();
         if (appCacheDir.exists()) {
             deleteFile(appCacheDir);
         }
